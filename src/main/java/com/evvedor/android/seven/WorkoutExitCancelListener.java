@@ -1,0 +1,20 @@
+package com.evvedor.android.seven;
+
+import android.content.DialogInterface;
+
+class WorkoutExitCancelListener implements DialogInterface.OnClickListener {
+
+    final WorkoutActivity activity;
+
+    WorkoutExitCancelListener(WorkoutActivity workoutFragment) {
+        activity = workoutFragment;
+    }
+
+    /**
+     * Cancel button: no action beyond the dialog's own dismissal.
+     */
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        //nothing
+    }
+}
