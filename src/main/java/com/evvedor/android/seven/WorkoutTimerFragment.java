@@ -211,7 +211,7 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
         counter.start();
         timer.stopIntervalAnimation();
         timer.clearIntervalAnimation();
-        timer.setIntervalTime(restDurationMillis);
+        timer.setIntervalTime(restDurationMillis + 1000L);
         startTimerAnimation();
         if (vibrateEnabled == true) {
             v.vibrate(1000);
@@ -241,7 +241,7 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
         ((WorkoutActivity) getActivity()).speak("Starting with " + exercisesArray[exerciseIndex].getName());
         counter = new IntervalCountDownTimer(this, countInDurationMillis + 1000, 1000, "Start");
         counter.start();
-        timer.setIntervalTime(countInDurationMillis);
+        timer.setIntervalTime(countInDurationMillis + 1000L);
         startTimerAnimation();
     }
 
@@ -303,7 +303,11 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Any visibility change, whether shown or hidden, cancels the running timer and drops it.
+        // Any visibility change, whether shown or hidden, cancels the running timer and drops it,
+        // so a running workout is first paused as a tap pauses it; the next tap resumes it.
+        if (started && isExerciseTimerRunning) {
+            onClick(pauseButton);
+        }
         if (counter != null) {
             counter.cancel();
             counter = null;

@@ -17,6 +17,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
@@ -211,7 +213,7 @@ public class WorkoutActivityTest {
     @Test
     public void pauseKeepsPhaseAndResumeGoesOnFromTimeLeft() {
         view(R.id.timer_label).performClick();
-        idle(1500);
+        idle(2000);
         view(R.id.pause_image).performClick();
         assertTrue(view(R.id.pause_text).isShown());
         assertEquals(R.drawable.ic_play, image(R.id.pause_image));
@@ -231,6 +233,17 @@ public class WorkoutActivityTest {
         assertTrue(sweep() < paused);
         assertTrue(runUntil("Jumping Jacks") <= 3000);
         assertEquals(360, sweep(), 15);
+
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment workout = fragments.findFragmentById(android.R.id.content);
+        fragments.beginTransaction().hide(workout).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().show(workout).commit();
+        fragments.executePendingTransactions();
+        assertTrue(view(R.id.pause_text).isShown());
+        view(R.id.pause_image).performClick();
+        assertFalse(view(R.id.pause_text).isShown());
+        runUntil("Up Next: Wall Sit");
     }
 
     @Test
