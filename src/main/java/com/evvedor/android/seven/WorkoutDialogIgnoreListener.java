@@ -6,8 +6,8 @@ class WorkoutDialogIgnoreListener implements DialogInterface.OnClickListener {
 
     final WorkoutActivity activity;
 
-    WorkoutDialogIgnoreListener(WorkoutActivity workoutFragment) {
-        activity = workoutFragment;
+    WorkoutDialogIgnoreListener(WorkoutActivity workoutActivity) {
+        activity = workoutActivity;
     }
 
     /**

@@ -6,8 +6,8 @@ class WorkoutDialogNoopListener implements DialogInterface.OnClickListener {
 
     final WorkoutActivity activity;
 
-    WorkoutDialogNoopListener(WorkoutActivity workoutFragment) {
-        activity = workoutFragment;
+    WorkoutDialogNoopListener(WorkoutActivity workoutActivity) {
+        activity = workoutActivity;
     }
 
     /**

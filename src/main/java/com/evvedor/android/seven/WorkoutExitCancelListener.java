@@ -6,8 +6,8 @@ class WorkoutExitCancelListener implements DialogInterface.OnClickListener {
 
     final WorkoutActivity activity;
 
-    WorkoutExitCancelListener(WorkoutActivity workoutFragment) {
-        activity = workoutFragment;
+    WorkoutExitCancelListener(WorkoutActivity workoutActivity) {
+        activity = workoutActivity;
     }
 
     /**

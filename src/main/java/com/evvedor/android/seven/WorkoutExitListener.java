@@ -6,8 +6,8 @@ class WorkoutExitListener implements DialogInterface.OnClickListener {
 
     final WorkoutActivity activity;
 
-    WorkoutExitListener(WorkoutActivity workoutFragment) {
-        activity = workoutFragment;
+    WorkoutExitListener(WorkoutActivity workoutActivity) {
+        activity = workoutActivity;
     }
 
     /**
