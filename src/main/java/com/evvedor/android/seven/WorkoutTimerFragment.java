@@ -73,7 +73,7 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                 Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pi = PendingIntent.getActivity(getActivity(), 0,
-                intent, 268435456);
+                intent, PendingIntent.FLAG_CANCEL_CURRENT);
         notificationBuilder.setContentIntent(pi);
         // The fixed id 1 makes each call replace the previous notification rather than add
         // another.
@@ -169,7 +169,7 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
             }
             // One second is added to the countdown, so a 30 s exercise runs for 31000 ms. The
             // circle is given the same total.
-            counter = new IntervalCountDownTimer(this, exerciseDurationMillis + 1000, 1000, "Exercise");
+            counter = new IntervalCountDownTimer(this, exerciseDurationMillis + 1000, tickIntervalMs, "Exercise");
             counter.start();
             // The previous interval's animation is stopped and cleared so the circle starts from
             // full.
@@ -207,7 +207,7 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
         catch(NullPointerException e) {
             //do nothing, fragment is no longer active
         }
-        counter = new IntervalCountDownTimer(this, restDurationMillis + 1000, 1000, "Rest");
+        counter = new IntervalCountDownTimer(this, restDurationMillis + 1000, tickIntervalMs, "Rest");
         counter.start();
         timer.stopIntervalAnimation();
         timer.clearIntervalAnimation();
@@ -239,7 +239,7 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
         }
         ((WorkoutActivity) getActivity()).speak("Round " + roundIndex + " of " + totalRounds);
         ((WorkoutActivity) getActivity()).speak("Starting with " + exercisesArray[exerciseIndex].getName());
-        counter = new IntervalCountDownTimer(this, countInDurationMillis + 1000, 1000, "Start");
+        counter = new IntervalCountDownTimer(this, countInDurationMillis + 1000, tickIntervalMs, "Start");
         counter.start();
         timer.setIntervalTime(countInDurationMillis + 1000L);
         startTimerAnimation();
@@ -271,7 +271,7 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
                     pauseButton.setImageResource(R.drawable.ic_pause);
                     // Passing currentPhase lets onFinish continue the same sequence after a
                     // resume.
-                    counter = new IntervalCountDownTimer(this, remainingMillis, 1000L, currentPhase);
+                    counter = new IntervalCountDownTimer(this, remainingMillis, tickIntervalMs, currentPhase);
                     counter.start();
                     startTimerAnimation();
                 }
