@@ -66,7 +66,7 @@ public class IntervalCountDownTimer  extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         fragment.remainingMillis = millisUntilFinished;
         fragment.timerText.setText("" + millisUntilFinished / 1000);
-        if (fragment.countdownEnabled == true) {
+        if (fragment.countdownEnabled) {
             // Speaks the last seconds aloud. Integer division floors, so 2999 ms is spoken as 2.
             if (millisUntilFinished / 1000 <= 3) {
                 try {

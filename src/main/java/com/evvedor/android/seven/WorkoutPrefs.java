@@ -102,7 +102,7 @@ public class WorkoutPrefs {
     public static void setScreenEnabled(boolean state, Context c) {
         SharedPreferences.Editor sp = PreferenceManager.getDefaultSharedPreferences(c).edit();
         sp.putBoolean("screen_enabled", state);
-        if (state == true) {
+        if (state) {
             Log.d("COUNTDOWN", "flag on");
             ((Activity) c).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {

@@ -101,19 +101,19 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
         View view = inflater.inflate(R.layout.fragment_workout,
                 container, false);
 
-        timerText = (TextView) view.findViewById(R.id.timer);
-        exerciseNameText = (TextView) view.findViewById(R.id.exercise_name);
-        pauseText = (TextView) view.findViewById(R.id.pause_text);
-        exerciseImage = (ImageView) view.findViewById(R.id.exercise_image);
+        timerText = view.findViewById(R.id.timer);
+        exerciseNameText = view.findViewById(R.id.exercise_name);
+        pauseText = view.findViewById(R.id.pause_text);
+        exerciseImage = view.findViewById(R.id.exercise_image);
         timerText.setText("START");
-        timer = (CircleTimerView) view.findViewById(R.id.timer_time);
+        timer = view.findViewById(R.id.timer_time);
         isExerciseTimerRunning = false;
         remainingMillis = initialDurationMs;
-        backgroundLayout = (RelativeLayout) view.findViewById(R.id.fragment_linear);
-        timerLabelLayout = (LinearLayout) view.findViewById(R.id.timer_label);
-        restartButton = (ImageView) view.findViewById(R.id.restart);
-        pauseButton = (ImageView) view.findViewById(R.id.pause_image);
-        repeatText = (TextView) view.findViewById(R.id.repeat_text);
+        backgroundLayout = view.findViewById(R.id.fragment_linear);
+        timerLabelLayout = view.findViewById(R.id.timer_label);
+        restartButton = view.findViewById(R.id.restart);
+        pauseButton = view.findViewById(R.id.pause_image);
+        repeatText = view.findViewById(R.id.repeat_text);
 
         setClickListeners();
 
@@ -132,19 +132,19 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
         // The count of 13 is also hard-coded in IntervalCountDownTimer.onFinish as the end of a
         // round. Change both together.
         exercisesArray = new Exercise[13];
-        exercisesArray[0] = new Exercise("Jumping Jacks", (R.drawable.jumping_jacks));
-        exercisesArray[1] = new Exercise("Wall Sit", (R.drawable.wall_sits));
-        exercisesArray[2] = new Exercise("Push Up", (R.drawable.push_ups));
-        exercisesArray[3] = new Exercise("Abdominal Crunch", (R.drawable.ab_crunches));
-        exercisesArray[4] = new Exercise("Chair Step-Up", (R.drawable.step_chair));
-        exercisesArray[5] = new Exercise("Squat", (R.drawable.squats));
-        exercisesArray[6] = new Exercise("Triceps Chair Dip", (R.drawable.chair_dips));
-        exercisesArray[7] = new Exercise("Plank", (R.drawable.plank));
-        exercisesArray[8] = new Exercise("High Knees", (R.drawable.high_knees));
-        exercisesArray[9] = new Exercise("Lunge", (R.drawable.lunges));
-        exercisesArray[10] = new Exercise("Push-Up and Rotation", (R.drawable.push_up_rotate));
-        exercisesArray[11] = new Exercise("Right Side Plank", (R.drawable.right_side_plank));
-        exercisesArray[12] = new Exercise("Left Side Plank", (R.drawable.left_side_plank));
+        exercisesArray[0] = new Exercise("Jumping Jacks", R.drawable.jumping_jacks);
+        exercisesArray[1] = new Exercise("Wall Sit", R.drawable.wall_sits);
+        exercisesArray[2] = new Exercise("Push Up", R.drawable.push_ups);
+        exercisesArray[3] = new Exercise("Abdominal Crunch", R.drawable.ab_crunches);
+        exercisesArray[4] = new Exercise("Chair Step-Up", R.drawable.step_chair);
+        exercisesArray[5] = new Exercise("Squat", R.drawable.squats);
+        exercisesArray[6] = new Exercise("Triceps Chair Dip", R.drawable.chair_dips);
+        exercisesArray[7] = new Exercise("Plank", R.drawable.plank);
+        exercisesArray[8] = new Exercise("High Knees", R.drawable.high_knees);
+        exercisesArray[9] = new Exercise("Lunge", R.drawable.lunges);
+        exercisesArray[10] = new Exercise("Push-Up and Rotation", R.drawable.push_up_rotate);
+        exercisesArray[11] = new Exercise("Right Side Plank", R.drawable.right_side_plank);
+        exercisesArray[12] = new Exercise("Left Side Plank", R.drawable.left_side_plank);
 
         return view;
     }
@@ -177,7 +177,7 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
             timer.clearIntervalAnimation();
             timer.setIntervalTime(exerciseDurationMillis + 1000L);
             startTimerAnimation();
-            if (vibrateEnabled == true) {
+            if (vibrateEnabled) {
                 v.vibrate(1000);
             }
         }
@@ -213,7 +213,7 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
         timer.clearIntervalAnimation();
         timer.setIntervalTime(restDurationMillis + 1000L);
         startTimerAnimation();
-        if (vibrateEnabled == true) {
+        if (vibrateEnabled) {
             v.vibrate(1000);
         }
     }
@@ -256,7 +256,7 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
                 pauseButton.setVisibility(View.VISIBLE);
                 startRepeat();
             } else {
-                if (isExerciseTimerRunning == true) {
+                if (isExerciseTimerRunning) {
                     isExerciseTimerRunning = false;
 
                     // remainingMillis keeps the value from the last tick, so a resume may replay
@@ -265,7 +265,7 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
                     stopTimerAnimation();
                     pauseText.setVisibility(View.VISIBLE);
                     pauseButton.setImageResource(R.drawable.ic_play);
-                } else if (isExerciseTimerRunning == false) {
+                } else {
                     isExerciseTimerRunning = true;
                     pauseText.setVisibility(View.INVISIBLE);
                     pauseButton.setImageResource(R.drawable.ic_pause);
