@@ -43,7 +43,7 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
     private boolean isExerciseTimerRunning = false;
     private RelativeLayout backgroundLayout;
     private LinearLayout timerLabelLayout;
-    Vibrator v;
+    Vibrator vibrator;
     boolean countdownEnabled;
     private boolean vibrateEnabled, screenEnabled;
     boolean started = false;
@@ -127,7 +127,7 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
         screenEnabled = WorkoutPrefs.isScreenEnabled(getActivity());
         totalRounds = WorkoutPrefs.getRepeatDuration(getActivity());
 
-        v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         // The count of 13 is also hard-coded in IntervalCountDownTimer.onFinish as the end of a
         // round. Change both together.
@@ -178,7 +178,7 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
             timer.setIntervalTime(exerciseDurationMillis + 1000L);
             startTimerAnimation();
             if (vibrateEnabled) {
-                v.vibrate(1000);
+                vibrator.vibrate(1000);
             }
         }
     }
@@ -214,7 +214,7 @@ public class WorkoutTimerFragment  extends SherlockFragment implements View.OnCl
         timer.setIntervalTime(restDurationMillis + 1000L);
         startTimerAnimation();
         if (vibrateEnabled) {
-            v.vibrate(1000);
+            vibrator.vibrate(1000);
         }
     }
 
