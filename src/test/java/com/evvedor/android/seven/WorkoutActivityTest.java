@@ -17,10 +17,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Runs the jobs of the workout screen as a user would: WorkoutActivity launched from the manifest,
+ * Uses the workout screen as a user would: WorkoutActivity launched from the manifest,
  * taps on its views, the Back key, and the clock advanced on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
